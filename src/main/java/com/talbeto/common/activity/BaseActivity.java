@@ -930,6 +930,9 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
             Logger.trace(TAG, "childViewClose:");
             if (mWebView != null)
                 mWebView.callHandler("childViewClose", new Object[]{});
+        } else if (requestCode == REQUEST_PERMISSON_CODE) {
+            PermissionDialog.removeGoSetting();
+            PermissionDialog.onActivityResult();
         } else if (requestCode == CAMERA_REQUEST_CODE) {
             Logger.trace(TAG, "CAMERA_REQUEST_CODE:");
             if (resultCode == RESULT_OK) {
@@ -977,6 +980,12 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
         }
     }
 
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 
     private void onActivityResultAboveL(int requestCode, int resultCode,
                                           Intent intentu) {

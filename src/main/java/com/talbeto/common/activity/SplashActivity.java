@@ -304,7 +304,7 @@ public class SplashActivity extends Activity {
             finish();
         } else if (!onlyShow && adFinish && AppApplication.initiated) {
             handler.removeCallbacksAndMessages(null);
-            Intent intent = new Intent(SplashActivity.this, CommonConsts.WebViewClass);
+            Intent intent = new Intent(SplashActivity.this, AppApplication.runtimeConfig.getBootPage() ? BootActivity.class : CommonConsts.WebViewClass);
 
             String mainUrl = ApiUtils.getMainUrl(this.gift, this);
             intent.putExtra("MAIN_URL", mainUrl);
@@ -356,6 +356,7 @@ public class SplashActivity extends Activity {
             ThirdPartySDKHelper.init(AppApplication.getInstance());
             TrackingHelper.checkSdkInit(RedLimitHelper.redLimitResult, AppConfig.getVideoCount());
         }
+        initAd();
 
         // adFinish is set directly here, so the first gotoMain call depends only on onlyShow and
         // the initiated flag.
