@@ -130,7 +130,7 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
             @Override
             public void onBecameForeground() {
                 Logger.trace(TAG, "onBecameForeground");
-                if (ForegroundCallbacks.lastBackgroupd != null && (System.currentTimeMillis() - ForegroundCallbacks.lastBackgroupd) > 10000 && !videoAdManager.isVideoPlaying()) {
+                if (ForegroundCallbacks.lastBackgroupd != null && (System.currentTimeMillis() - ForegroundCallbacks.lastBackgroupd) > 10000 && (videoAdManager == null || !videoAdManager.isVideoPlaying())) {
                     Logger.trace(TAG, "notification:playBackAd");
                     //10秒钟播放一个回来广告
                     if (mWebView != null)
