@@ -10,6 +10,7 @@ import android.app.Application;
 import com.talbeto.common.config.IRuntimeConfig;
 import com.talbeto.common.config.RuntimeConfig;
 import com.talbeto.common.utils.ForegroundCallbacks;
+import com.talbeto.common.utils.ThirdPartySDKHelper;
 
 public class AppApplication extends Application {
     public static IRuntimeConfig runtimeConfig = new RuntimeConfig();
@@ -23,6 +24,7 @@ public class AppApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ThirdPartySDKHelper.initNoPrivacy(this);
         initiated = true;
     }
 

@@ -28,17 +28,20 @@ public class StartApp {
     public void launch() throws Exception {
         BackendServer server = new BackendServer().start();
         var app = RuntimeEnvironment.getApplication();
+        // An installed app is signed; Robolectric's package has no signatures until given one.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new android.content.pm.Signature[]{new android.content.pm.Signature("30820100")};
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("LAUNCH " + launch.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         android.app.Dialog privacy = ShadowAlertDialog.getLatestDialog();
         System.out.println("PRIVACY DIALOG " + (privacy != null && privacy.isShowing()));
         ((Button) privacy.getWindow().findViewById(R.id.tv_agree)).performClick();
-        String perm;
-        while ((perm = lastPermission(splash)) != null) {
+        String perm, previous = null;
+        while ((perm = lastPermission(splash)) != null && !perm.equals(previous)) {
+            previous = perm;
             System.out.println("PERMISSION " + perm);
             shadowOf(app).grantPermissions(perm);
-            shadowOf(splash).resetLastRequestedPermission();
             splash.onRequestPermissionsResult(123, new String[]{perm}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
