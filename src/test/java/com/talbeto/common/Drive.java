@@ -1,0 +1,123 @@
+package com.talbeto.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.talbeto.common.activity.SplashActivity;
+import com.talbeto.common.view.HddWebView;
+import com.talbeto.snowball.mi.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import wendu.dsbridge.DWebView;
+import wendu.dsbridge.JsBridge;
+
+/** Drives the app as its user and its page do: launch, privacy, permissions, login, bridge calls. */
+public class Drive {
+    public static void log(String s) {
+        System.out.println(s);
+    }
+
+    /** Lets background threads (network, SDKs) finish and runs what they posted to the main looper. */
+    public static void settle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+    }
+
+    /** Launcher -> privacy agree -> each permission granted; returns the intent the splash started. */
+    public static Intent launch() throws Exception {
+        var app = RuntimeEnvironment.getApplication();
+        // An installed app is signed; Robolectric's package has no signatures until given one.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("30820100")};
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        log("LAUNCH " + launch.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        log("PRIVACY DIALOG " + (privacy != null && privacy.isShowing()));
+        if (privacy != null && privacy.isShowing())
+            privacy.getWindow().findViewById(R.id.tv_agree).performClick();
+        String perm, previous = null;
+        while ((perm = lastPermission(splash)) != null && !perm.equals(previous)) {
+            previous = perm;
+            log("PERMISSION " + perm);
+            shadowOf(app).grantPermissions(perm);
+            splash.onRequestPermissionsResult(123, new String[]{perm}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        settle(5);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        log("NEXT " + (next == null ? null : next.getComponent().getClassName() + " " + next.getStringExtra("MAIN_URL")));
+        return next;
+    }
+
+    private static String lastPermission(Activity a) {
+        var r = shadowOf(a).getLastRequestedPermission();
+        return r == null ? null : r.requestedPermissions[0];
+    }
+
+    /** Opens the activity the intent names, as the system would. */
+    public static ActivityController<? extends Activity> open(Intent intent) throws Exception {
+        Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(c, intent).setup();
+    }
+
+    /** Hands an intent the activity started for itself (singleTop) back to it, as the system does. */
+    public static void deliverOwn(ActivityController<? extends Activity> c) {
+        Intent own = shadowOf(c.get()).getNextStartedActivity();
+        log("STARTED " + (own == null ? null : own.getComponent().getShortClassName() + " " + own.getExtras()));
+        if (own != null && own.getComponent().getClassName().equals(c.get().getClass().getName()))
+            c.newIntent(own);
+    }
+
+    /** The login dialog's button, then the agreement confirm (box unticked), then the backend round. */
+    public static void login() throws InterruptedException {
+        Dialog login = ShadowDialog.getLatestDialog();
+        login.findViewById(R.id.login_button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.getWindow().findViewById(R.id.tv_agree).performClick();
+        settle(40);
+    }
+
+    /** The first shown view of the given type: the bridge web view, or the engine view inside it. */
+    public static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE)
+            return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T w = find(((ViewGroup) v).getChildAt(i), type);
+                if (w != null)
+                    return w;
+            }
+        return null;
+    }
+
+    /** A page call of a bridge method, e.g. call(a, "getH5Data", "\"key\""). */
+    public static String call(Activity a, String method, String dataJson) {
+        WebView engine = find(a.getWindow().getDecorView(), WebView.class);
+        JsBridge bridge = (JsBridge) shadowOf(engine).getJavascriptInterface("_dsbridge");
+        return bridge.call(method, "{\"data\":" + dataJson + ",\"_dscbstub\":\"cb\"}");
+    }
+
+    /** What native code sent to the page through callHandler. */
+    public static List<String> sent(Activity a) {
+        HddWebView v = find(a.getWindow().getDecorView(), HddWebView.class);
+        return v instanceof DWebView ? ((DWebView) v).getSentCalls() : ((wendu.x5dsbridge.DWebView) v).getSentCalls();
+    }
+}
