@@ -348,6 +348,10 @@ public class RealNameDialog extends Dialog {
      * the end of the countdown.
      */
     private void onCloseSuccess() {
+        // Only the first of the two (close button, countdown end) continues the app.
+        if (!isShowing()) {
+            return;
+        }
         if (listener != null) {
             listener.onSuccessAuth();
         }
