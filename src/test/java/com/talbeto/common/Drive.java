@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 
@@ -43,13 +44,7 @@ public class Drive {
 
     /** Launcher -> privacy agree -> each permission granted; returns the intent the splash started. */
     public static Intent launch() throws Exception {
-        var app = RuntimeEnvironment.getApplication();
-        // An installed app is signed; Robolectric's package has no signatures until given one.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("30820100")};
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        log("LAUNCH " + launch.getComponent().getClassName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        SplashActivity splash = splash();
         Dialog privacy = ShadowDialog.getLatestDialog();
         log("PRIVACY DIALOG " + (privacy != null && privacy.isShowing()));
         if (privacy != null && privacy.isShowing())
@@ -58,8 +53,7 @@ public class Drive {
         while ((perm = lastPermission(splash)) != null && !perm.equals(previous)) {
             previous = perm;
             log("PERMISSION " + perm);
-            shadowOf(app).grantPermissions(perm);
-            splash.onRequestPermissionsResult(123, new String[]{perm}, new int[]{PackageManager.PERMISSION_GRANTED});
+            answer(splash, PackageManager.PERMISSION_GRANTED);
         }
         settle(5);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -67,7 +61,35 @@ public class Drive {
         return next;
     }
 
-    private static String lastPermission(Activity a) {
+    /** Opens the launcher activity of the installed (signed) app, as the user's tap does. */
+    public static SplashActivity splash() {
+        var app = RuntimeEnvironment.getApplication();
+        // An installed app is signed; Robolectric's package has no signatures until given one.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("30820100")};
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        log("LAUNCH " + launch.getComponent().getClassName());
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
+    /**
+     * The user's answer to the open permission prompt, delivered as the system does (through the
+     * framework, which also ends the pending request; calling onRequestPermissionsResult directly
+     * leaves it pending, so the next request is answered at once with an empty result).
+     */
+    public static void answer(Activity a, int result) throws Exception {
+        var request = shadowOf(a).getLastRequestedPermission();
+        String perm = request.requestedPermissions[0];
+        if (result == PackageManager.PERMISSION_GRANTED)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perm);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(a, request.requestCode, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{perm})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
+    static String lastPermission(Activity a) {
         var r = shadowOf(a).getLastRequestedPermission();
         return r == null ? null : r.requestedPermissions[0];
     }
