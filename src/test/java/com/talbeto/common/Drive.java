@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
 
@@ -141,5 +142,41 @@ public class Drive {
     public static List<String> sent(Activity a) {
         HddWebView v = find(a.getWindow().getDecorView(), HddWebView.class);
         return v instanceof DWebView ? ((DWebView) v).getSentCalls() : ((wendu.x5dsbridge.DWebView) v).getSentCalls();
+    }
+
+    /** System.exit, caught by a security manager so the test JVM lives on. */
+    private static class Exit extends SecurityException {
+        final int status;
+
+        Exit(int status) {
+            this.status = status;
+        }
+    }
+
+    /** Runs the action; returns the status it gave System.exit, or null when it did not exit. */
+    public static Integer exitStatus(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission p) {
+            }
+
+            @Override
+            public void checkPermission(Permission p, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new Exit(status);
+            }
+        });
+        try {
+            action.run();
+            return null;
+        } catch (Exit e) {
+            return e.status;
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 }

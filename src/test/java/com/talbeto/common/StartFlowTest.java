@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,43 +74,12 @@ public class StartFlowTest {
         return all;
     }
 
-    /** System.exit, caught by a security manager so the test JVM lives on. */
-    private static class Exit extends SecurityException {
-        final int status;
-
-        Exit(int status) {
-            this.status = status;
-        }
-    }
-
     @Test // job 1: refuse -> the app ends; consent not kept, so the next start asks again
     public void refusingPrivacyEndsAppAndNextStartAsksAgain() {
         SplashActivity splash = Drive.splash();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission p) {
-            }
-
-            @Override
-            public void checkPermission(Permission p, Object context) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new Exit(status);
-            }
-        });
-        Integer exit = null;
-        try {
-            privacy.getWindow().findViewById(R.id.tv_cancel).performClick();
-        } catch (Exit e) {
-            exit = e.status;
-        } finally {
-            System.setSecurityManager(before);
-        }
+        Integer exit = Drive.exitStatus(() -> privacy.getWindow().findViewById(R.id.tv_cancel).performClick());
         assertEquals(Integer.valueOf(0), exit);
         assertTrue(splash.isFinishing());
         assertFalse(privacy.isShowing());
