@@ -19,8 +19,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,9 +105,7 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(events(), events().contains("Pos_Red_Hint_Complete"));
         // the app times the interval on the wall clock, which the looper does not move: move its last show back
-        Field lastShow = InterstitialInterval.class.getDeclaredField("last_show");
-        lastShow.setAccessible(true);
-        lastShow.setLong(null, System.currentTimeMillis() - 61_000);
+        ReflectionHelpers.setStaticField(InterstitialInterval.class, "last_show", System.currentTimeMillis() - 61_000);
         Drive.settle(8);
         assertTrue(events(), events().contains("\"pos\":\"Pos_Red_Hint_Complete\"") && events().contains("\"action\":\"show\""));
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The page's remaining bridge calls, each reaching what the main or child screen does for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +89,7 @@ public class BridgeTest extends FromLauncher {
         assertFalse(a.isFinishing());
 
         Drive.call(a, "exitApp", "{}");
-        assertEquals(Integer.valueOf(0), Drive.exitStatus(() -> shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))));
+        assertEquals(Integer.valueOf(0), Drive.exitStatus(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))));
         assertTrue(a.isFinishing());
     }
 }

@@ -34,9 +34,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -105,7 +105,7 @@ public class ConfigTest extends FromLauncher {
 
     @Test
     public void loginReportsDeviceAndStartsTracking() throws Exception {
-        freshProcess(TrackingHelper.class, "inited");
+        ReflectionHelpers.setStaticField(TrackingHelper.class, "inited", false); // a fresh process start
         AppLog.config = null;
         Tracking.appKey = null;
         assertFalse(AppConfig.getDeviceInfo());
@@ -155,7 +155,7 @@ public class ConfigTest extends FromLauncher {
 
     @Test
     public void minorGetsIndulgeDialogWhenPlayWindowEnds() throws Exception {
-        freshProcess(WebViewActivity.class, "real"); // the real-name flow runs once per process
+        ReflectionHelpers.setStaticField(WebViewActivity.class, "real", false); // the real-name flow runs once per process
         LocalDate today = localNow(DayOfWeek.FRIDAY, 20, 58, 0).toLocalDate();
         Drive.login();
         Dialog real = ShadowDialog.getLatestDialog();
@@ -174,13 +174,6 @@ public class ConfigTest extends FromLauncher {
         assertEquals(1, indulge.size());
         assertEquals(RedLimitHelper.redLimitResult.getYoung_game_prompt(),
                 ((TextView) indulge.get(0).findViewById(android.R.id.message)).getText().toString());
-    }
-
-    /** Clears a once-per-process flag that an earlier test of this class has set. */
-    private static void freshProcess(Class<?> c, String flag) throws Exception {
-        Field f = c.getDeclaredField(flag);
-        f.setAccessible(true);
-        f.setBoolean(null, false);
     }
 
     private static List<AlertDialog> indulgeDialogs() {

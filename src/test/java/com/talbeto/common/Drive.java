@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import wendu.dsbridge.DWebView;
@@ -50,12 +51,7 @@ public class Drive {
         log("PRIVACY DIALOG " + (privacy != null && privacy.isShowing()));
         if (privacy != null && privacy.isShowing())
             privacy.getWindow().findViewById(R.id.tv_agree).performClick();
-        String perm, previous = null;
-        while ((perm = lastPermission(splash)) != null && !perm.equals(previous)) {
-            previous = perm;
-            log("PERMISSION " + perm);
-            answer(splash, PackageManager.PERMISSION_GRANTED);
-        }
+        answerAll(splash, PackageManager.PERMISSION_GRANTED);
         settle(5);
         Intent next = shadowOf(splash).getNextStartedActivity();
         log("NEXT " + (next == null ? null : next.getComponent().getClassName() + " " + next.getStringExtra("MAIN_URL")));
@@ -88,6 +84,18 @@ public class Drive {
         dispatch.invoke(a, request.requestCode, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{perm})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
+    /** Gives the same answer to each permission prompt in turn; returns the permissions asked. */
+    public static List<String> answerAll(Activity a, int result) throws Exception {
+        List<String> asked = new ArrayList<>();
+        String perm;
+        while ((perm = lastPermission(a)) != null && !asked.contains(perm)) {
+            asked.add(perm);
+            log("PERMISSION " + perm);
+            answer(a, result);
+        }
+        return asked;
     }
 
     static String lastPermission(Activity a) {

@@ -29,12 +29,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,9 +47,7 @@ public class StartFlowTest {
     @Before
     public void start() throws Exception {
         server = new BackendServer().start();
-        Field inited = ThirdPartySDKHelper.class.getDeclaredField("inited");
-        inited.setAccessible(true);
-        inited.set(null, false); // each test is a fresh process start
+        ReflectionHelpers.setStaticField(ThirdPartySDKHelper.class, "inited", false); // each test is a fresh process start
     }
 
     @After
@@ -98,12 +96,7 @@ public class StartFlowTest {
     public void deniedPermissionsStillStartAndCameraDenialGoesThroughSettings() throws Exception {
         SplashActivity splash = Drive.splash();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_agree).performClick();
-        List<String> asked = new ArrayList<>();
-        String perm;
-        while ((perm = Drive.lastPermission(splash)) != null && !asked.contains(perm)) {
-            asked.add(perm);
-            Drive.answer(splash, PackageManager.PERMISSION_DENIED);
-        }
+        List<String> asked = Drive.answerAll(splash, PackageManager.PERMISSION_DENIED);
         assertEquals(List.of(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION), asked);
         Drive.settle(5);

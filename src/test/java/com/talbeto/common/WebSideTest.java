@@ -26,11 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -44,9 +44,7 @@ public class WebSideTest {
     public void start() throws Exception {
         server = new BackendServer().start();
         web = System.getProperty("snowball.web.host");
-        Field inited = ThirdPartySDKHelper.class.getDeclaredField("inited");
-        inited.setAccessible(true);
-        inited.set(null, false); // each test is a fresh process start
+        ReflectionHelpers.setStaticField(ThirdPartySDKHelper.class, "inited", false); // each test is a fresh process start
         AppApplication.setRootDir(null);
         main = Drive.open(Drive.launch()).get();
         Drive.settle(10);
