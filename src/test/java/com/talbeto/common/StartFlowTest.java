@@ -162,7 +162,8 @@ public class StartFlowTest {
         Activity boot = Drive.open(next).get();
         Drive.settle(2);
         WebView engine = Drive.find(boot.getWindow().getDecorView(), WebView.class);
-        assertEquals(next.getStringExtra("MAIN_URL"), shadowOf(engine).getLastLoadedUrl());
+        assertEquals(System.getProperty("snowball.boot.host") + "/boot.html", shadowOf(engine).getLastLoadedUrl());
+        assertFalse(boot.findViewById(R.id.avi).isShown());
         assertFalse(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 
         Drive.call(boot, "goMainWeb", "{}");

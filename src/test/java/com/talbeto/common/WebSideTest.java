@@ -11,6 +11,7 @@ import android.util.Base64;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.talbeto.common.activity.NewWebActivity;
@@ -90,6 +91,7 @@ public class WebSideTest {
         assertEquals(web + "/help.html", next.getStringExtra("url"));
         Activity child = Drive.open(next).get();
         assertTrue(child.findViewById(R.id.title_bar).isShown());
+        assertEquals("Help", ((TextView) child.findViewById(R.id.title)).getText().toString());
         child.findViewById(R.id.bt_close).performClick();
         assertTrue(child.isFinishing());
         shadowOf(main).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

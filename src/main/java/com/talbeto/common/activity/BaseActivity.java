@@ -641,6 +641,7 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
             public void onNewUrl(String url, String title, Boolean needAd, Boolean needWeixin, Boolean bar, Boolean x5) {
                 Intent intent = new Intent(mContext, CommonConsts.NewWebClass);
                 intent.putExtra("url", url);
+                intent.putExtra("title", title);
                 //需要广告
                 if (needAd != null)
                     intent.putExtra("needad", needAd);

@@ -307,7 +307,7 @@ public class SplashActivity extends Activity {
             Intent intent = new Intent(SplashActivity.this, AppApplication.runtimeConfig.getBootPage() ? BootActivity.class : CommonConsts.WebViewClass);
 
             String mainUrl = ApiUtils.getMainUrl(this.gift, this);
-            intent.putExtra("MAIN_URL", mainUrl);
+            intent.putExtra("MAIN_URL", AppApplication.runtimeConfig.getBootPage() ? ApiUtils.getBootUrl() : mainUrl);
             Logger.trace(TAG, "goto main page");
             startActivity(intent);
             finish();

@@ -39,6 +39,12 @@ public class ApiUtils {
         return b.build().toString();
     }
 
+    /** The boot page shown before the game when the runtime config asks for one. */
+    public static String getBootUrl() {
+        IRuntimeConfig c = AppApplication.runtimeConfig;
+        return (debug() ? c.getBootHostDebug() : c.getBootHostRelease()) + "/boot.html";
+    }
+
     /** {"ver", "url"} of the newest web package for this game. */
     public static String getWebVerUrl() {
         return getWebHost() + "/web/version?gtype=" + AppApplication.runtimeConfig.getGtype();
