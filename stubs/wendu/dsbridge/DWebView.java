@@ -16,10 +16,6 @@ import java.util.List;
 public class DWebView extends WebView implements HddWebView {
     private final JsBridge bridge = new JsBridge(s -> evaluateJavascript(s, null));
 
-    public DWebView(Context context) {
-        this(context, null);
-    }
-
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);

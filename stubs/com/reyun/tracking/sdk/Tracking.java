@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Reyun Tracking attribution SDK; not the vendor's code. It accepts the calls
- * and keeps what was reported in static fields a run can read: the key and channel of init and
- * each event as "register:<account>" or "login:<account>".
+ * and keeps what was reported in static fields a run can read: the key of init and each event as
+ * "register:<account>" or "login:<account>"; the debug mode and channel are dropped.
  */
 package com.reyun.tracking.sdk;
 
@@ -12,17 +12,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Tracking {
     public static final List<String> events = new CopyOnWriteArrayList<>();
-    public static volatile boolean debugMode;
     public static volatile String appKey;
-    public static volatile String channelId;
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void initWithKeyAndChannelId(Context context, String key, String channel) {
         appKey = key;
-        channelId = channel;
     }
 
     public static void setRegisterWithAccountID(String accountId) {

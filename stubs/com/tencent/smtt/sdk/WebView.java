@@ -19,10 +19,6 @@ import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 public class WebView extends FrameLayout {
     private final android.webkit.WebView view;
 
-    public WebView(Context context) {
-        this(context, null);
-    }
-
     public WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         view = new android.webkit.WebView(context);

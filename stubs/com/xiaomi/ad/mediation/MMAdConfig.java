@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Xiaomi mediation ad SDK's MMAdConfig (the SDK is not served by any registry):
- * the request settings the app sets, and the containers / activities the stand-in ads use.
+ * the request settings the app sets and the containers the stand-in ads use (the activities set
+ * on it are taken and dropped).
  */
 package com.xiaomi.ad.mediation;
 
@@ -8,7 +9,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 public class MMAdConfig {
-    public enum Orientation { ORIENTATION_VERTICAL, ORIENTATION_HORIZONTAL }
+    public enum Orientation { ORIENTATION_VERTICAL }
 
     public boolean supportDeeplink;
     public int imageWidth;
@@ -18,9 +19,7 @@ public class MMAdConfig {
     public int rewardCount;
     public Orientation interstitialOrientation;
     private ViewGroup bannerContainer;
-    private Activity bannerActivity;
     private ViewGroup templateContainer;
-    private Activity rewardVideoActivity;
 
     public void setBannerContainer(ViewGroup container) {
         bannerContainer = container;
@@ -31,11 +30,6 @@ public class MMAdConfig {
     }
 
     public void setBannerActivity(Activity activity) {
-        bannerActivity = activity;
-    }
-
-    public Activity getBannerActivity() {
-        return bannerActivity;
     }
 
     public void setTemplateContainer(ViewGroup container) {
@@ -47,10 +41,5 @@ public class MMAdConfig {
     }
 
     public void setRewardVideoActivity(Activity activity) {
-        rewardVideoActivity = activity;
-    }
-
-    public Activity getRewardVideoActivity() {
-        return rewardVideoActivity;
     }
 }

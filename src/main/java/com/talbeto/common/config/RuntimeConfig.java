@@ -1,7 +1,7 @@
 /*
  * This build's runtime config. The three hosts are settings: the system properties
  * snowball.api.host, snowball.web.host and snowball.boot.host (a run points them at the stand-in
- * server on this machine); without them the hosts are left unset.
+ * server on this machine); without them each host is http://localhost.
  */
 package com.talbeto.common.config;
 

@@ -1,5 +1,6 @@
 /*
- * What a video ad event carries: the kind of source that played it and its placement code.
+ * What a video ad event carries: the kind of source that played it and its placement code, as
+ * its toString shows them.
  */
 package com.talbeto.common.manager;
 
@@ -10,14 +11,6 @@ public class AdInfo {
     public AdInfo(int type, String code) {
         this.type = type;
         this.code = code;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public String getCode() {
-        return code;
     }
 
     @Override

@@ -1,5 +1,5 @@
 /*
- * A video ad load or playback error, carrying the SDK's message.
+ * A video ad load or playback error, carrying the SDK's message, as its toString shows it.
  */
 package com.talbeto.common.manager;
 
@@ -8,10 +8,6 @@ public class HddAdError {
 
     public HddAdError(String message) {
         this.message = message;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     @Override

@@ -39,7 +39,6 @@ public class JSApi {
 
     private final Context context;
     private final DWebCallback callback;
-    private HddWebView webView;
     private volatile boolean closed = false;
     private volatile boolean canBack = false;
 
@@ -50,11 +49,9 @@ public class JSApi {
 
     public void setClose() {
         closed = true;
-        webView = null;
     }
 
     public void setWebView(HddWebView webView) {
-        this.webView = webView;
     }
 
     public boolean isCanBack() {
