@@ -84,6 +84,11 @@ public class ConfigTest extends FromLauncher {
         SysconfigHelper.fetchSysConfig(null);
         Drive.settle(5);
         assertEquals(1, posted(server).stream().filter("/config/system"::equals).count());
+        // one that comes once config_refresh has passed is sent
+        SysconfigHelper.lastUpdateTime = System.currentTimeMillis() / 1000 - sys.getConfig_refresh();
+        SysconfigHelper.fetchSysConfig(null);
+        Drive.settle(5);
+        assertEquals(2, posted(server).stream().filter("/config/system"::equals).count());
     }
 
     @Test
@@ -109,6 +114,10 @@ public class ConfigTest extends FromLauncher {
         AppLog.config = null;
         Tracking.appKey = null;
         assertFalse(AppConfig.getDeviceInfo());
+        server.stop(); // the first device report fails: sign-in reports it again
+        RedLimitHelper.fetchRedLimit(null);
+        Drive.settle(5);
+        server = new BackendServer().start();
 
         Drive.login();
         List<String> paths = posted(server);
@@ -164,8 +173,9 @@ public class ConfigTest extends FromLauncher {
         ((EditText) real.findViewById(R.id.username)).setText("李四");
         ((EditText) real.findViewById(R.id.idcode)).setText(id(today.minusYears(12)));
         real.findViewById(R.id.real_submit).performClick();
-        Drive.settle(10);
-        real.findViewById(R.id.close_success_btn).performClick();
+        for (int i = 0; i < 20 && !real.findViewById(R.id.success_layout).isShown(); i++)
+            Drive.settle(1);
+        real.findViewById(R.id.close_success_btn).performClick(); // before its countdown ends
         Drive.settle(2);
         assertEquals(List.of(), indulgeDialogs());
 

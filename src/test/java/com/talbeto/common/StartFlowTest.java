@@ -115,6 +115,10 @@ public class StartFlowTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PermissionDialog && dialog.isShowing());
         assertEquals(Manifest.permission.CAMERA, Drive.lastPermission(main));
+        Drive.call(main, "takePhoto", "{}"); // asked again before the answer: the first dialog gives way
+        Drive.settle(1);
+        assertFalse(dialog.isShowing());
+        dialog = ShadowDialog.getLatestDialog();
         Drive.answer(main, PackageManager.PERMISSION_DENIED);
         View goSetting = dialog.findViewById(R.id.tv_gosetting);
         assertEquals(View.VISIBLE, goSetting.getVisibility());

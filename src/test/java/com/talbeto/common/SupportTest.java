@@ -133,6 +133,10 @@ public class SupportTest {
             assertTrue(login.await().content, login.content.contains("\"code\":200"));
             assertNotNull(http.post(base + "/user/login", Map.of("mid", "m1"), null, null)); // body whatever the status
             assertTrue(server.requests.toString(), server.requests.contains("POST /user/login mid=m1"));
+            Answer form = new Answer();
+            http.postAsync(base + "/user/login", Map.of("mid", "m2"), form);
+            form.await();
+            assertTrue(server.requests.toString(), server.requests.contains("POST /user/login mid=m2"));
 
             File zip = new File(app.getCacheDir(), "dl/web.zip");
             Answer got = new Answer();
@@ -234,6 +238,9 @@ public class SupportTest {
                 @Override public boolean getUserMMKV() { return false; }
                 @Override public String getStorageKeyPrefix() { return "other"; }
             };
+            // counters and times never stored read as 0, as in MMKV mode
+            assertEquals(List.of(0, 0, 0), List.of(AppConfig.getVideoCount(), AppConfig.getInspireCount(), AppConfig.getSeq()));
+            assertEquals(0L, AppConfig.getSystemConfigTime());
             AppConfig.storeH5Data("level", "8");
             assertEquals("8", HddConfig.get("u1_level"));
             AppConfig.setUid("u2");

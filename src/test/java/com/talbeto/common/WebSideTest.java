@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.Base64;
 import android.net.Uri;
 import android.webkit.WebResourceResponse;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
@@ -75,10 +77,10 @@ public class WebSideTest {
         return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 
-    private File png(String name) throws Exception {
+    private File png(String name, int width, int height) throws Exception {
         File f = new File(main.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
     }
@@ -132,7 +134,7 @@ public class WebSideTest {
         Drive.settle(2);
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("p.png"))));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("p.png", 40, 20))));
         Drive.settle(2);
         assertTrue(answer(), answer().contains("ocr.jpg"));
         assertEquals(20, image().getWidth());
@@ -145,12 +147,27 @@ public class WebSideTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pixels are drawn, so the avatar's text can be found
     public void sharePicAnswersPictureOrEmptyWhenBackgroundMissing() throws Exception {
-        String bg = Uri.fromFile(png("bg.png")).toString();
+        String bg = Uri.fromFile(png("bg.png", 40, 20)).toString();
         Drive.call(main, "sharePic", "{\"backgroundUrl\":\"" + bg + "\",\"size\":20,\"list\":[{\"type\":0,\"text\":\"Hi\",\"x\":5,\"y\":9,\"textSize\":8,\"color\":\"#ffffff\"}]}");
         Drive.settle(10);
         assertTrue(answer(), answer().contains("share.png"));
         assertEquals(20, image().getWidth());
+        // a text avatar's text is centred on its circle
+        String big = Uri.fromFile(png("big.png", 100, 100)).toString();
+        Drive.call(main, "sharePic", "{\"backgroundUrl\":\"" + big + "\",\"size\":100,\"list\":[{\"type\":5,\"text\":\"HH\",\"x\":50,\"y\":50,"
+                + "\"width\":90,\"textSize\":40,\"color\":\"#ff0000\",\"backgroundColor\":\"#0000ff\"}]}");
+        Drive.settle(10);
+        Bitmap avatar = image();
+        int top = -1, bottom = -1;
+        for (int y = 0; y < 100; y++)
+            for (int x = 0; x < 100; x++)
+                if (Color.red(avatar.getPixel(x, y)) > 128) {
+                    top = top < 0 ? y : top;
+                    bottom = y;
+                }
+        assertEquals(50, (top + bottom) / 2.0, 3);
         Drive.call(main, "sharePic", "{\"backgroundUrl\":\"" + bg + ".none\",\"size\":20,\"list\":[]}");
         Drive.settle(10);
         assertEquals("window.cb({})", answer());

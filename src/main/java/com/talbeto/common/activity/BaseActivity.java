@@ -198,6 +198,8 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
             unregisterReceiver(mWxReceiver);
             mWxReceiver = null;
         }
+        if (AppApplication.foregroundCallbacksListener == foregroundCallbacksListener)
+            AppApplication.foregroundCallbacksListener = null;
     }
 
     private void setTranslucentStatus(boolean on) {
@@ -247,7 +249,8 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
             mWxReceiver = new WxBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(CommonConsts.WX_CODE);
-            registerReceiver(mWxReceiver, filter);
+            // Only senders that hold the app's signature permission reach it, not other apps.
+            registerReceiver(mWxReceiver, filter, getPackageName() + ".permission.WX_CODE", null);
         }
     }
 
@@ -403,7 +406,7 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
             }
         });
 
-        isUsingX5 = true;
+        isUsingX5 = false;
         Logger.trace(TAG, "force use system webview");
     }
 

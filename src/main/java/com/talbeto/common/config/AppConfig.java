@@ -380,14 +380,14 @@ public class AppConfig {
     }
 
     /**
-     * In MMKV mode a missing count reads as 0. In the other mode the Integer from AppPreferences
-     * is unboxed into the int return value.
+     * A missing count reads as 0 in either mode.
      */
     public static int getVideoCount() {
         if (AppApplication.runtimeConfig.getUserMMKV()) {
             return getMMKV().decodeInt(VIDEO_COUNT, 0);
         } else {
-            return AppPreferences.getIntegerValue(VIDEO_COUNT);
+            Integer value = AppPreferences.getIntegerValue(VIDEO_COUNT);
+            return value != null ? value : 0;
         }
     }
 
@@ -414,7 +414,8 @@ public class AppConfig {
         if (AppApplication.runtimeConfig.getUserMMKV()) {
             return getMMKV().decodeInt(INSPIRE_COUNT, 0);
         } else {
-            return AppPreferences.getIntegerValue(INSPIRE_COUNT);
+            Integer value = AppPreferences.getIntegerValue(INSPIRE_COUNT);
+            return value != null ? value : 0;
         }
     }
 
@@ -477,7 +478,8 @@ public class AppConfig {
         if (AppApplication.runtimeConfig.getUserMMKV()) {
             return getMMKV().decodeInt(key, 0);
         } else {
-            return AppPreferences.getIntegerValue(key);
+            Integer value = AppPreferences.getIntegerValue(key);
+            return value != null ? value : 0;
         }
     }
 
@@ -530,17 +532,16 @@ public class AppConfig {
     }
 
     /**
-     * Returns the time last passed to setSystemConfigTime. In MMKV mode decodeLong yields 0 for a
-     * missing key.
+     * Returns the time last passed to setSystemConfigTime, or 0 for a missing key in either mode.
      */
     public static long getSystemConfigTime() {
-        long value;
+        Long value;
         if (AppApplication.runtimeConfig.getUserMMKV()) {
             value = getMMKV().decodeLong(SYSTEM_CONFIG_TIME);
         } else {
             value = AppPreferences.getLongValue(SYSTEM_CONFIG_TIME);
         }
-        return value;
+        return value == null ? 0 : value;
     }
 
     public static void setDeviceCode(String code) {

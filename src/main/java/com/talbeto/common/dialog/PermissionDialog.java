@@ -55,7 +55,7 @@ public class PermissionDialog extends Dialog {
     private TextView tvContent;
     /**
      * Must be an Activity, because it is cast to Activity to request permissions and to open the
-     * settings screen.
+     * settings screen. doFinish clears it.
      */
     private static Context mContext;
     private static Runnable pendingPermissionGotCb;
@@ -251,6 +251,7 @@ public class PermissionDialog extends Dialog {
         pendingPermissionFailCb = null;
         instance = null;
         currentRequesting = null;
+        mContext = null;
     }
 
     public static void onRequestPermissionsResult(int requestCode,
@@ -258,7 +259,9 @@ public class PermissionDialog extends Dialog {
 
         Logger.trace(TAG, "----------------onRequestPermissionsResult-----------------");
 
-        if (null == instance) {
+        // Empty arrays mean the request was cancelled because an earlier one is still pending;
+        // that one's answer comes later.
+        if (null == instance || permissions.length == 0) {
             return;
         }
 
@@ -288,9 +291,12 @@ public class PermissionDialog extends Dialog {
                 pendingPermissionGotCb = gotPermissionCb;
                 pendingPermissionFailCb = failCb;
                 pendingPermissons = permissons;
-                // Any earlier instance is replaced. show() must come before doNextPermission,
-                // because showing runs onCreate, and onCreate binds the views that
-                // doNextPermission writes to.
+                // Any earlier instance is dismissed and replaced. show() must come before
+                // doNextPermission, because showing runs onCreate, and onCreate binds the views
+                // that doNextPermission writes to.
+                if (instance != null) {
+                    instance.dismiss();
+                }
                 instance = new PermissionDialog(context);
                 instance.show();
                 instance.doNextPermission();

@@ -81,6 +81,7 @@ public class RealNameDialog extends Dialog {
      * ignored while a request is pending and after a success.
      */
     private volatile boolean authing = false;
+    private CountDownTimer successCountDown;
 
     /**
      * context must be an Activity, because onCreate casts it; handler is where the API callbacks
@@ -247,8 +248,8 @@ public class RealNameDialog extends Dialog {
             mLayoutSuccess.setVisibility(View.VISIBLE);
             // Counts down three seconds at one-second intervals; onTick receives the milliseconds
             // left, so integer division shows 2 for 2400 ms. onFinish closes the dialog the same
-            // way the close button does.
-            new CountDownTimer(3000, 1000) {
+            // way the close button does, which cancels it.
+            successCountDown = new CountDownTimer(3000, 1000) {
                 @Override
                 public void onTick(long l) {
                     String hit = String.format("%s秒后进入应用", l / 1000);
@@ -348,10 +349,7 @@ public class RealNameDialog extends Dialog {
      * the end of the countdown.
      */
     private void onCloseSuccess() {
-        // Only the first of the two (close button, countdown end) continues the app.
-        if (!isShowing()) {
-            return;
-        }
+        successCountDown.cancel();
         if (listener != null) {
             listener.onSuccessAuth();
         }

@@ -2,7 +2,8 @@
  * Shows one banner ad from the Xiaomi mediation SDK in a container placed over the activity's main
  * RelativeLayout. bannerControl is the entry point: turning it on calls initAd, which reads the
  * red-banner position from the system config and takes its first ad config. initAd then rebuilds
- * an invisible container at the top or bottom and starts a load with this object as the listener.
+ * an invisible container at the top or bottom and starts a load whose results reach this object
+ * while that banner is still the current one.
  * onBannerAdLoaded keeps the first ad, and showAd reveals it only while bannerSwitch is still on,
  * reporting show and click events to EventApi. Load errors retry every 5 seconds, while switching
  * off or a dismissal hides the container and drops the ad objects so the next on call builds them
@@ -130,14 +131,36 @@ public class BannerHelper implements MMAdBanner.BannerAdListener {
         String mCodeId = adParams.getCode();
         Logger.trace(TAG, "init ad:" + mCodeId);
         Logger.trace(TAG, "initAd, create and load ad:" + mCodeId);
-        // The SDK object is created, then onCreate is called, then load with this as the listener;
-        // the result arrives in onBannerAdLoaded or onBannerAdLoadError.
+        // The SDK object is created, then onCreate is called, then load; the result arrives in
+        // onBannerAdLoaded or onBannerAdLoadError.
         mBannerAd = new MMAdBanner(activity, mCodeId);
         mBannerAd.onCreate();
         // Clearing adView here means showAd cannot show an ad from an earlier load before the new
         // result arrives.
         adView = null;
-        mBannerAd.load(adConfig, this);
+        mBannerAd.load(adConfig, listenerFor(mBannerAd));
+    }
+
+    /**
+     * Hands on the results of one banner's loads, and drops them once an off/on cycle has
+     * replaced that banner.
+     */
+    private MMAdBanner.BannerAdListener listenerFor(MMAdBanner bannerAd) {
+        return new MMAdBanner.BannerAdListener() {
+            @Override
+            public void onBannerAdLoaded(List<MMBannerAd> list) {
+                if (bannerAd == mBannerAd) {
+                    BannerHelper.this.onBannerAdLoaded(list);
+                }
+            }
+
+            @Override
+            public void onBannerAdLoadError(MMAdError mmAdError) {
+                if (bannerAd == mBannerAd) {
+                    BannerHelper.this.onBannerAdLoadError(mmAdError);
+                }
+            }
+        };
     }
 
     private void showAd() {
@@ -226,11 +249,11 @@ public class BannerHelper implements MMAdBanner.BannerAdListener {
         // This is a post-increment, so a retry is scheduled for counts 0 through 9, and the 11th
         // consecutive error stops the retries.
         if (fail_count++ < 10) {
+            MMAdBanner bannerAd = mBannerAd;
             handler.postDelayed(() -> {
-                // the banner may have been switched off while the retry was pending
-                MMAdBanner bannerAd = mBannerAd;
-                if (bannerAd != null) {
-                    bannerAd.load(adConfig, this);
+                // the banner may have been switched off, or off and on, while the retry was pending
+                if (bannerAd == mBannerAd) {
+                    bannerAd.load(adConfig, listenerFor(bannerAd));
                 }
             }, 5000L);
         }

@@ -207,10 +207,12 @@ public class GroupWrapper implements HddVideo {
 
     @Override
     public void destroy() {
-        // Only the children are destroyed, and the static map entries for this code stay in place.
+        // The children are destroyed and a load still running for this code is dropped, so the
+        // next load starts again; the pending index stays.
         for (int i = 0; i < obj_list.size(); i++) {
             obj_list.get(i).destroy();
         }
+        loadGroupMap.remove(code);
     }
 
     @Override

@@ -3,10 +3,11 @@
  * the activity's main RelativeLayout. infoAdControl takes a JSON parameter with enable, bottomH
  * and percentH, and turning it on calls initAd. initAd reads the red-info position from the system
  * config and uses its first ad config. It then rebuilds an invisible container sized by the ad's
- * aspect ratio and starts a load with this object as the listener. onTemplateAdLoaded keeps the
- * first ad, and showAd shows it only while infoAdSwitch is on, reporting show and click events to
- * EventApi. Load errors retry every 5 seconds, while switching off or a dismissal hides the
- * container and drops the ad objects so the next on call builds them again.
+ * aspect ratio and starts a load whose results reach this object while that template is still the
+ * current one. onTemplateAdLoaded keeps the first ad, and showAd shows it only while infoAdSwitch
+ * is on, reporting show and click events to EventApi. Load errors retry every 5 seconds, while
+ * switching off or a dismissal hides the container and drops the ad objects so the next on call
+ * builds them again.
  */
 package com.talbeto.common.manager;
 
@@ -75,9 +76,8 @@ public class InfoAdHelper implements MMAdTemplate.TemplateAdListener {
     }
 
     public int getInfoAdHeight() {
-        // Converts adHeight as a dp value, so the result is 1080 dp in pixels rather than the
-        // container height computed in initAd.
-        return ScreenUtil.dp2px(activity, adHeight);
+        // The container height computed in initAd: the screen width at the ad's aspect ratio.
+        return adHeight * ScreenUtil.getScreenWidth(activity) / adWidth;
     }
 
     private int getBottomMargin(Integer bottomH, Integer percentH) {
@@ -87,9 +87,9 @@ public class InfoAdHelper implements MMAdTemplate.TemplateAdListener {
             margin = ScreenUtil.dp2px(activity, bottomH);
         } else if (null != percentH) {
             int screenH = ScreenUtil.getScreenHeight(activity);
-            // For example, a 2400 px screen with percentH 50 gives 2400 - 1200 - 540 = 660; the
-            // subtracted term is adHeight / 2, which is 540.
-            margin = screenH - screenH * percentH / 100 - adHeight / 2;
+            // For example, a 2400 px screen 1080 px wide with percentH 50 gives
+            // 2400 - 1200 - 303 = 897; the subtracted term is half the container height.
+            margin = screenH - screenH * percentH / 100 - getInfoAdHeight() / 2;
         }
         Logger.trace(TAG, "info bottom margin:" + margin);
         return margin;
@@ -164,7 +164,29 @@ public class InfoAdHelper implements MMAdTemplate.TemplateAdListener {
         // Clearing adView here means showAd cannot show an ad from an earlier load before the new
         // result arrives.
         adView = null;
-        mAdTemplate.load(adConfig, this);
+        mAdTemplate.load(adConfig, listenerFor(mAdTemplate));
+    }
+
+    /**
+     * Hands on the results of one template's loads, and drops them once an off/on cycle has
+     * replaced that template.
+     */
+    private MMAdTemplate.TemplateAdListener listenerFor(MMAdTemplate template) {
+        return new MMAdTemplate.TemplateAdListener() {
+            @Override
+            public void onTemplateAdLoaded(List<MMTemplateAd> list) {
+                if (template == mAdTemplate) {
+                    InfoAdHelper.this.onTemplateAdLoaded(list);
+                }
+            }
+
+            @Override
+            public void onTemplateAdLoadError(MMAdError mmAdError) {
+                if (template == mAdTemplate) {
+                    InfoAdHelper.this.onTemplateAdLoadError(mmAdError);
+                }
+            }
+        };
     }
 
     private void showAd() {
@@ -281,11 +303,11 @@ public class InfoAdHelper implements MMAdTemplate.TemplateAdListener {
         // This is a post-increment, so a retry is scheduled for counts 0 through 9, and the 11th
         // consecutive error stops the retries.
         if (fail_count++ < 10) {
+            MMAdTemplate template = mAdTemplate;
             handler.postDelayed(() -> {
-                // The field is read when the retry runs, so turning the ad off during the 5 second
-                // wait cancels the reload.
-                if (mAdTemplate != null) {
-                    mAdTemplate.load(adConfig, this);
+                // Turning the ad off, or off and on, during the 5 second wait cancels the reload.
+                if (template == mAdTemplate) {
+                    template.load(adConfig, listenerFor(template));
                 }
             }, 5000L);
         }

@@ -3,9 +3,10 @@
  * and more than `interval` seconds have passed since `last_show`, it looks up the
  * Pos_Red_Hint_Complete position in the system config and shows that position's ad through
  * VideoAdManager. Call setVideoAdManager and setInterval before initInterval, which starts the
- * loop only when `interval` is non-null. `interval` and `last_show` are static, so every instance
- * shares one timer. adResult closes each attempt, whether it succeeded or failed, by stamping the
- * show time and ending the display.
+ * loop only when `interval` is non-null; clearInterval pauses the shows until an interval is set
+ * again, and the loop ends once the activity is destroyed. `interval` and `last_show` are static,
+ * so every instance shares one timer. adResult closes each attempt, whether it succeeded or
+ * failed, by stamping the show time and ending the display.
  */
 package com.talbeto.common.manager;
 
@@ -49,13 +50,14 @@ public class InterstitialInterval implements VideoAdManager.VideoAdInterface
     {
         Logger.trace(TAG, String.format("checkShouldPlay, interval[%s], last_show[%s]", interval, (System.currentTimeMillis() - last_show) / 1000));
 
-        // Returning here skips the repost at the end of the method, so the loop stops for good.
-        if (videoAdManager == null) {
+        // Returning here skips the repost at the end of the method, so the loop stops for good,
+        // as it does once the activity is destroyed.
+        if (videoAdManager == null || activity.isDestroyed()) {
             return;
         }
 
         // 检查计时状态
-        if (!videoAdManager.isVideoPlaying() && (System.currentTimeMillis() - last_show) / 1000 > interval) {
+        if (!videoAdManager.isVideoPlaying() && interval != null && (System.currentTimeMillis() - last_show) / 1000 > interval) {
             // Reached only when the whole seconds elapsed strictly exceed `interval`. With
             // interval 30, 30.9 s truncates to 30 and waits; 31 s proceeds.
             SystemConfigResult systemConfig = AppConfig.getSystemConfig();

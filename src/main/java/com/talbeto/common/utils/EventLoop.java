@@ -2,7 +2,8 @@
  * Runs delayed tasks on one background thread. submit wraps a task with an absolute due time and
  * puts it in a DelayQueue. The worker loop, started in the constructor, polls that queue and runs
  * each item once its delay has expired. remove deletes queued entries that match a probe item.
- * shutDown clears the running flag so the loop exits after its current poll.
+ * shutDown clears the running flag so the loop exits after its current poll, and then its thread
+ * ends.
  */
 package com.talbeto.common.utils;
 
@@ -52,6 +53,7 @@ public class EventLoop {
     public void shutDown() {
         Logger.trace(TAG, "eventloop shutdown");
         running = false;
+        executorService.shutdown();
     }
 
     public void remove(Runnable task) {

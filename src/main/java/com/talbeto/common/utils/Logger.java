@@ -2,8 +2,10 @@
  * Sends log lines to Android logcat and to a size-capped text file under external storage, named
  * from the runtime gtype. init opens the file into shared static writer fields, or first moves a
  * full file to a -bak name. appendLog opens the file lazily and calls init again once the file
- * reaches MAX_SIZE, so only the current file and one backup are kept. Each level method compares
- * its level with getLogLevel before writing. compiressAndTarLog bundles the two files for upload.
+ * reaches MAX_SIZE, so only the current file and one backup are kept. These three hold the class
+ * lock, so threads that log at once write whole lines and never meet a writer being replaced.
+ * Each level method compares its level with getLogLevel before writing. compiressAndTarLog
+ * bundles the two files for upload.
  */
 package com.talbeto.common.utils;
 
@@ -81,7 +83,7 @@ public final class Logger {
                 File.separator + "Log";
     }
 
-    public static void init() {
+    public static synchronized void init() {
         String path = getLogPath();
         // Only logs and carries on. With an empty path, the file names below become
         // separator-prefixed names at the filesystem root.
@@ -130,7 +132,7 @@ public final class Logger {
         }
     }
 
-    public static void destroy() {
+    public static synchronized void destroy() {
         try {
             mFile = null;
 
@@ -179,7 +181,7 @@ public final class Logger {
         }
     }
 
-    private static void appendLog(String message, String level) {
+    private static synchronized void appendLog(String message, String level) {
         // With no open writer, this call only tries init and returns. The message that triggered
         // it is shown in logcat but never written to the file.
         if (mBufferedWriter == null) {

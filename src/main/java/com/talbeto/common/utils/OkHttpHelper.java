@@ -58,7 +58,7 @@ public class OkHttpHelper {
     /**
      * Created lazily by defaultInstance and then kept for the life of the process.
      */
-    private static OkHttpHelper defaultInstance;
+    private static volatile OkHttpHelper defaultInstance;
 
     /**
      * The outer null check skips locking once the instance exists; the second check inside the
@@ -191,15 +191,15 @@ public class OkHttpHelper {
     }
 
     public void postAsync(String url, AsyncCallback cb) {
-        postAsync(url, null, null, DEFAULT_ENCODE, cb);
+        postAsync(url, null, null, null, cb);
     }
 
     public void postAsync(String url, Map<String, String> params, AsyncCallback cb) {
-        postAsync(url, params, null, DEFAULT_ENCODE, cb);
+        postAsync(url, params, null, null, cb);
     }
 
     public void postAsync(String url, Map<String, String> params, Map<String, String> header, AsyncCallback cb) {
-        postAsync(url, params, header, DEFAULT_ENCODE, cb);
+        postAsync(url, params, header, null, cb);
     }
     /**
      * GETs url and writes the whole body to filePath, passing filePath to onSuccess once the file

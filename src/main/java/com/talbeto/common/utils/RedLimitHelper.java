@@ -58,7 +58,7 @@ public class RedLimitHelper {
     /**
      * If AppConfig already marks the device as registered, completeFunc runs at once. Otherwise it
      * runs only after the server answers code 200 with data true; any other answer, error or
-     * exception leaves it unrun.
+     * exception leaves it unrun and ends the refresh, so a later fetchRedLimit tries again.
      */
     private static void updateDeviceInfo(final Runnable completeFunc) {
         try {
@@ -104,14 +104,18 @@ public class RedLimitHelper {
                                 if (completeFunc != null) {
                                     completeFunc.run();
                                 }
+                            } else {
+                                updating = false;
                             }
                         } catch (Exception e) {
+                            updating = false;
                             Logger.error(TAG, "device api onsuccess handle error:" + e.getMessage());
                         }
                     }
 
                     @Override
                     public void onError(Integer reason, String errorTips) {
+                        updating = false;
                         Logger.error(TAG, "err:" + errorTips);
                     }
 
@@ -122,6 +126,7 @@ public class RedLimitHelper {
                 }
             }
         } catch (Exception e) {
+            updating = false;
             Logger.error(TAG, "device info exception:" + e.getMessage());
         }
     }
@@ -160,7 +165,7 @@ public class RedLimitHelper {
                 updating = false;
                 try {
                     JSONObject jsonObject = JSON.parseObject(content);
-                    if (jsonObject == null || jsonObject.getInteger("code") != 200) {
+                    if (jsonObject == null || jsonObject.getIntValue("code") != 200 || jsonObject.getJSONObject("result") == null) {
                         // new Handler() binds to the looper of the thread running this callback,
                         // so the retry runs on that thread after 3000 ms.
                         new Handler().postDelayed(new Runnable() {

@@ -35,9 +35,9 @@ public class SysconfigHelper {
         final long time = System.currentTimeMillis() / 1000L;
         SystemConfigResult systemConfig = AppConfig.getSystemConfig();
         // The throttle works in seconds: with config_refresh 300 and the last update at 1000, a
-        // call at 1200 sees 200 <= 300 and returns without a request. When no config is cached,
-        // the request is always sent.
-        if (systemConfig != null && time - lastUpdateTime <= systemConfig.getConfig_refresh()) {
+        // call at 1200 sees 200 < 300 and returns without a request, while the scheduled pull at
+        // 1300 goes through. When no config is cached, the request is always sent.
+        if (systemConfig != null && time - lastUpdateTime < systemConfig.getConfig_refresh()) {
             updating = false;
             return;
         }

@@ -161,8 +161,8 @@ public class SharePicManager {
           canvas.drawCircle(scaleBitmap.getWidth() / 2, scaleBitmap.getWidth() / 2, scaleBitmap.getWidth() / 2, paint);
         } else if (item.getShape() == ShareEnumType.SHARE_SHAPE_ROUND_RECT) {
           RectF rectF = new RectF(0, 0, scaleBitmap.getWidth(), scaleBitmap.getHeight());
-          // Both offsets use the width, so (x, y) is the centre only for square bitmaps.
-          canvas.translate(item.getX() - scaleBitmap.getWidth() / 2, item.getY() - scaleBitmap.getWidth() / 2);
+          // Centred on (x, y).
+          canvas.translate(item.getX() - scaleBitmap.getWidth() / 2, item.getY() - scaleBitmap.getHeight() / 2);
           canvas.drawRoundRect(rectF, item.getRectRadius(), item.getRectRadius(), paint);
         }
         canvas.restore();
@@ -230,9 +230,8 @@ public class SharePicManager {
     textPaint.setAntiAlias(true);
     float len = textPaint.measureText(shareCtlItem.getText());
     float fx = shareCtlItem.getX() - len / 2;
-    // The vertical offset reuses the text's measured width. For example, a width of 40 with y=100
-    // puts the baseline at 120.
-    float fy = shareCtlItem.getY() + len / 2;
+    // The baseline sits so that the text's ascent-to-descent box is centred on y.
+    float fy = shareCtlItem.getY() - (textPaint.descent() + textPaint.ascent()) / 2;
 
     canvas.drawText(shareCtlItem.getText(), fx, fy, textPaint);
   }
@@ -322,7 +321,7 @@ public class SharePicManager {
     // The background is listed first. Item URLs are added only when non-empty and not already
     // listed.
     urlList.add(shareCtl.getBackgroundUrl()); // 第一个一定是背景图
-    for (int i = 0; i < shareCtl.getList().size(); i++) {
+    for (int i = 0; shareCtl.getList() != null && i < shareCtl.getList().size(); i++) {
       String url = shareCtl.getList().get(i).getUrl();
       if (!TextUtils.isEmpty(url) && !urlList.contains(url)) {
         urlList.add(url);
