@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,6 +36,14 @@ public class BridgeTest extends FromLauncher {
         a.sendBroadcast(new Intent(CommonConsts.WX_CODE).putExtra(CommonConsts.WX_CODE, "wx1"));
         Drive.settle(2);
         assertTrue(Drive.sent(a).contains("{\"method\":\"weixinAuthCode\",\"data\":[\"wx1\"]}"));
+        // another installed app's broadcast of the action is not taken for a code
+        PackageInfo otherApp = new PackageInfo();
+        otherApp.packageName = "com.example.other";
+        shadowOf(a.getPackageManager()).installPackage(otherApp);
+        a.createPackageContext(otherApp.packageName, 0)
+                .sendBroadcast(new Intent(CommonConsts.WX_CODE).putExtra(CommonConsts.WX_CODE, "wx2"));
+        Drive.settle(2);
+        assertFalse(Drive.sent(a).toString(), Drive.sent(a).toString().contains("wx2"));
     }
 
     @Test
