@@ -118,7 +118,7 @@ public class GroupWrapper implements HddVideo {
                     public void onVideoAdPlayStart(AdInfo adInfo) {
                         // Removing the loading entry lets the next load call start again; a
                         // successful load alone keeps the entry, so load returns early until
-                        // playback starts, switchGroup runs or the last code fails.
+                        // playback starts, switchGroup or destroy runs or the last code fails.
                         loadGroupMap.remove(code);
                         GroupWrapper.this.listener.onVideoAdPlayStart(adInfo);
                     }

@@ -27,7 +27,7 @@ public class InterstitialInterval implements VideoAdManager.VideoAdInterface
     private VideoAdManager videoAdManager;
     /**
      * Seconds between shows. It is compared with elapsed milliseconds divided by 1000, and null
-     * means initInterval starts no loop.
+     * means initInterval starts no loop and a running loop shows nothing.
      */
     private static Long interval;
     /**
