@@ -142,8 +142,8 @@ public class BannerHelper implements MMAdBanner.BannerAdListener {
     }
 
     /**
-     * Hands on the results of one banner's loads, and drops them once an off/on cycle has
-     * replaced that banner.
+     * Hands on the results of one banner's loads, and destroys loaded ads once switching off has
+     * dropped that banner.
      */
     private MMAdBanner.BannerAdListener listenerFor(MMAdBanner bannerAd) {
         return new MMAdBanner.BannerAdListener() {
@@ -151,6 +151,10 @@ public class BannerHelper implements MMAdBanner.BannerAdListener {
             public void onBannerAdLoaded(List<MMBannerAd> list) {
                 if (bannerAd == mBannerAd) {
                     BannerHelper.this.onBannerAdLoaded(list);
+                } else if (list != null) {
+                    for (MMBannerAd dropped : list) {
+                        dropped.destroy();
+                    }
                 }
             }
 

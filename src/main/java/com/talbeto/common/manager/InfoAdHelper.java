@@ -168,8 +168,8 @@ public class InfoAdHelper implements MMAdTemplate.TemplateAdListener {
     }
 
     /**
-     * Hands on the results of one template's loads, and drops them once an off/on cycle has
-     * replaced that template.
+     * Hands on the results of one template's loads, and destroys loaded ads once switching off
+     * has dropped that template.
      */
     private MMAdTemplate.TemplateAdListener listenerFor(MMAdTemplate template) {
         return new MMAdTemplate.TemplateAdListener() {
@@ -177,6 +177,10 @@ public class InfoAdHelper implements MMAdTemplate.TemplateAdListener {
             public void onTemplateAdLoaded(List<MMTemplateAd> list) {
                 if (template == mAdTemplate) {
                     InfoAdHelper.this.onTemplateAdLoaded(list);
+                } else if (list != null) {
+                    for (MMTemplateAd dropped : list) {
+                        dropped.destroy();
+                    }
                 }
             }
 
