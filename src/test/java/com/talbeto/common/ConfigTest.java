@@ -164,7 +164,7 @@ public class ConfigTest extends FromLauncher {
 
     @Test
     public void minorGetsIndulgeDialogWhenPlayWindowEnds() throws Exception {
-        ReflectionHelpers.setStaticField(WebViewActivity.class, "real", false); // the real-name flow runs once per process
+        ReflectionHelpers.setStaticField(WebViewActivity.class, "realNameStarted", false); // the real-name flow runs once per process
         LocalDate today = localNow(DayOfWeek.FRIDAY, 20, 58, 0).toLocalDate();
         Drive.login();
         Dialog real = ShadowDialog.getLatestDialog();

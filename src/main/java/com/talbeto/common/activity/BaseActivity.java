@@ -321,9 +321,8 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
         Logger.trace(TAG, "adresult:" + object.toJSONString());
         if (!displayed)
             try {
-                String eventRet = "pos";
                 Map<String, String> map = new HashMap<>();
-                map.put(eventRet, pos);
+                map.put("pos", pos);
                 MobclickAgent.onEvent(mContext, "videoerror", map);
             }catch (Exception e){
                 e.printStackTrace();
@@ -442,8 +441,8 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
             }
 
             @Override
-            public com.tencent.smtt.export.external.interfaces.WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, String s) {
-                return (com.tencent.smtt.export.external.interfaces.WebResourceResponse)FakeWebServer.filterWithFakeWeb(mContext, s, true);
+            public com.tencent.smtt.export.external.interfaces.WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, String url) {
+                return (com.tencent.smtt.export.external.interfaces.WebResourceResponse)FakeWebServer.filterWithFakeWeb(mContext, url, true);
             }
 
             @Override
@@ -718,8 +717,8 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
             return;
         videoAdManager.beginDisplayVideo();
         try {
-            Pos pos1 = AppConfig.getSystemConfig().getPos(pos);
-            boolean ret = pos1.doAdShow(new Pos.AdShowHandler() {
+            Pos adPos = AppConfig.getSystemConfig().getPos(pos);
+            boolean ret = adPos.doAdShow(new Pos.AdShowHandler() {
                 @Override
                 public boolean show(Pos pos, AdParams adParams) {
                     return videoAdManager.displayVideoAd(BaseActivity.this, pos, adParams, BaseActivity.this);
@@ -727,7 +726,7 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
             });
             if(!ret) {
                 Logger.trace(TAG, "not find a video ad for play");
-                adResult(pos1.getName(), false, null);
+                adResult(adPos.getName(), false, null);
             }
         }catch (Exception e){
             Logger.error(TAG, "displayAD:" + e.getStackTrace());
@@ -962,8 +961,8 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
                 }
             } else
                 callPhotoHandler((Bitmap) null);
-        } else if(requestCode == DICM_REQUEST_CODE) {
-            Logger.trace(TAG, "DICM_REQUEST_CODE:");
+        } else if(requestCode == DCIM_REQUEST_CODE) {
+            Logger.trace(TAG, "DCIM_REQUEST_CODE:");
             if (resultCode == RESULT_OK && data != null) {
                 tempFile = new File(getExternalFilesDir("msc"), System.currentTimeMillis() + ".png");
                 FileUtils.copyStream(data.getData(), tempFile);
@@ -992,7 +991,7 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
     }
 
     private void onActivityResultAboveL(int requestCode, int resultCode,
-                                          Intent intentu) {
+                                          Intent data) {
 
         if (requestCode == CHILDWEBVIEW_RESULTCODE) {
             Logger.trace(TAG, "childViewClose:");
@@ -1007,9 +1006,9 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
         Uri[] results = null;
         // Check that the response is a good one
         if (resultCode == Activity.RESULT_OK) {
-            if (intentu != null) {
-                String dataString = intentu.getDataString();
-                ClipData clipData = intentu.getClipData();
+            if (data != null) {
+                String dataString = data.getDataString();
+                ClipData clipData = data.getClipData();
                 if (clipData != null) {
                     results = new Uri[clipData.getItemCount()];
                     for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -1036,12 +1035,12 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
     private List<String> toDelete = new ArrayList<>();
     private void clearTempSelectFile() {
         try {
-            File file3 = new File(mContext.getExternalFilesDir("msc").getAbsolutePath() + "/ocr.jpg");
-            if (file3.exists())
-                file3.delete();
-            file3 = new File(mContext.getExternalFilesDir("msc").getAbsolutePath() + "/ocr.png");
-            if (file3.exists())
-                file3.delete();
+            File ocrFile = new File(mContext.getExternalFilesDir("msc").getAbsolutePath() + "/ocr.jpg");
+            if (ocrFile.exists())
+                ocrFile.delete();
+            ocrFile = new File(mContext.getExternalFilesDir("msc").getAbsolutePath() + "/ocr.png");
+            if (ocrFile.exists())
+                ocrFile.delete();
         }catch (Exception e){
         }
 
@@ -1049,7 +1048,7 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
 
     private BitmapInfo getOutputByte(Bitmap bitmap) {
         if (bitmap != null) {
-            BitmapInfo byteArray = new BitmapInfo();
+            BitmapInfo bitmapInfo = new BitmapInfo();
             try (ByteArrayOutputStream output = new ByteArrayOutputStream();) {
                 int comprestQuality = 100;
                 if (photoParam.getCompressSize() != null)
@@ -1061,10 +1060,10 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
                 if ("jpg".equals(photoParam.getFormat()))
                     format = Bitmap.CompressFormat.JPEG;
                 bitmap.compress(format, comprestQuality, output);
-                byteArray.setByteArray(output.toByteArray());
-                byteArray.setWidth(bitmap.getWidth());
-                byteArray.setHeight(bitmap.getHeight());
-                return byteArray;
+                bitmapInfo.setByteArray(output.toByteArray());
+                bitmapInfo.setWidth(bitmap.getWidth());
+                bitmapInfo.setHeight(bitmap.getHeight());
+                return bitmapInfo;
             } catch (Exception e) {
                 Logger.trace(TAG, "getOutputByte error:" + e.getMessage());
                 return null;
@@ -1116,7 +1115,7 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
 
     private DbHelper.OpComplete<Bitmap> photoHandler = null;
     private PhotoParam photoParam;
-    public final static int DICM_REQUEST_CODE = 6;
+    public final static int DCIM_REQUEST_CODE = 6;
     private void doSelectPhoto(PhotoParam photoParam, DbHelper.OpComplete<Bitmap> iOnResult) {
         this.photoHandler = iOnResult;
         this.photoParam = photoParam;
@@ -1126,7 +1125,7 @@ public class BaseActivity extends Activity implements VideoAdManager.VideoAdInte
         // 设置系统相册为相册
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, DICM_REQUEST_CODE);
+        startActivityForResult(intent, DCIM_REQUEST_CODE);
     }
 
     private void doTakePhoto(PhotoParam photoParam, DbHelper.OpComplete<Bitmap> iOnResult) {

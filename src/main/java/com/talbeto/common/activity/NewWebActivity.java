@@ -66,13 +66,13 @@ public class NewWebActivity extends BaseActivity {
         Boolean showTitleBar = getIntent().getBooleanExtra(EXTRA_BAR, false);
         init(needAd);
         if (showTitleBar != null && showTitleBar && titleBar != null) {
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
+            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleBar.getLayoutParams();
             RelativeLayout superLayout = (RelativeLayout) titleBar.getParent();
             // The bar is detached and re-added with the edited params so the new height takes
             // effect. That height is 45 dp converted to pixels plus the status bar height.
             superLayout.removeView(titleBar);
-            layoutParams1.height = ScreenUtil.dp2px(this, 45) + ScreenUtil.getStatusHeight(this);
-            superLayout.addView(titleBar, layoutParams1);
+            layoutParams.height = ScreenUtil.dp2px(this, 45) + ScreenUtil.getStatusHeight(this);
+            superLayout.addView(titleBar, layoutParams);
             titleBar.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(title)) {
                 mTextView.setText(title);

@@ -52,7 +52,7 @@ public class PermissionHelper {
         // Returned as null below API 23, when all are granted, or when every missing one was
         // already requested within the window.
         String permission = null;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String temp : mPermissionList) {
                 if (isAuditChannel(payChannel) &&
                         (temp.equals(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -83,7 +83,7 @@ public class PermissionHelper {
     public static List<String> getAllUnGrantedPermission(Context context, String payChannel) {
         List<String> permissionList = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String temp : mPermissionList) {
 
                 if (isAuditChannel(payChannel) &&
@@ -107,7 +107,7 @@ public class PermissionHelper {
     public static boolean isPermissinoGranted(Context context, String[] permissions) {
         // Returns true below API 23 and for an empty array; otherwise returns false at the first
         // missing permission.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String pi : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, pi) != PackageManager.PERMISSION_GRANTED) {
                     return false;

@@ -446,7 +446,7 @@ public class SplashActivity extends Activity {
         } else if (pos.getAdconfig() != null && pos.getAdconfig().size() > 0) {
             // A configured position uses only its first ad entry; with an empty or null list, ad
             // stays null and no ad is attempted.
-            ad = (AdParams) pos.getAdconfig().get(0);
+            ad = pos.getAdconfig().get(0);
         }
 
         // After 3 seconds, gotoMain starts polling whether or not an ad appeared.

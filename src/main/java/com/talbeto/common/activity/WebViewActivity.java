@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
      * Once true, continueWithRealName returns at once; both showReal and continueWithRealName set
      * it.
      */
-    private static boolean real = false;
+    private static boolean realNameStarted = false;
 
     protected Long lastBackQuitAlert = 0L;
 
@@ -155,8 +155,8 @@ public class WebViewActivity extends BaseActivity {
     protected void showReal() {
         Logger.trace("RealNameDialog", "onload ok");
 
-        if (!real) {
-            real = true;
+        if (!realNameStarted) {
+            realNameStarted = true;
         }
     }
 
@@ -179,12 +179,12 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void continueWithRealName() {
-        if (real) {
+        if (realNameStarted) {
             return;
         }
         // Set before the dialog is shown, so a later login success or showReal call cannot start
         // the flow twice.
-        real = true;
+        realNameStarted = true;
         if (RealNameHelper.shouldRealAuth()) {
             RealNameDialog dialog = new RealNameDialog(mContext, handler, new RealNameDialog.RealNameDialogListener() {
                 @Override
@@ -207,7 +207,6 @@ public class WebViewActivity extends BaseActivity {
         LoginDialog dialog = new LoginDialog(mContext, this, handler, new LoginDialog.LoginDialogListener() {
             @Override
             public void onSuccessAuth() {
-                final Long updateTime = 1L;
                 handler.postDelayed(() -> {
                     loginOk = true;
                     Logger.trace(TAG, "loginOk");
@@ -217,7 +216,7 @@ public class WebViewActivity extends BaseActivity {
                     CommonUtils.fitAndroidP(WebViewActivity.this);
                     continueWithRealName();
                     MiPayHelper.checkPayNotify();
-                }, updateTime);
+                }, 1);
 
             }
         });

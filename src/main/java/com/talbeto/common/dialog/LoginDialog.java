@@ -305,8 +305,7 @@ public class LoginDialog extends Dialog {
      * shows the toast and re-enables the button from there.
      */
     private void onMiLoginFailed(final String info) {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             showError("登录失败" + " " + info);
             switchLoginButton(true);
         }, 1);
@@ -405,8 +404,8 @@ public class LoginDialog extends Dialog {
                             .setCancelable(false)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int i) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int i) {
+                                    dialog.dismiss();
                                     System.exit(0);
                                 }
                             })

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
+import com.talbeto.common.activity.BaseActivity;
 import com.talbeto.common.activity.PermissionHelper;
 import com.talbeto.common.utils.Logger;
 import com.talbeto.snowball.mi.R;
@@ -143,11 +144,11 @@ public class PermissionDialog extends Dialog {
                 }
                 gosetting = true;
                 // Opens this app's details page in system settings so the user can grant the
-                // permission there. Request code 2222 comes back through the host's
+                // permission there. REQUEST_PERMISSON_CODE comes back through the host's
                 // onActivityResult.
                 Intent goto_setting = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.fromParts("package", mContext.getPackageName(), null));
 
-                ((Activity)mContext).startActivityForResult(goto_setting, 2222);
+                ((Activity)mContext).startActivityForResult(goto_setting, BaseActivity.REQUEST_PERMISSON_CODE);
             }
         });
 
@@ -281,7 +282,7 @@ public class PermissionDialog extends Dialog {
                                         String[] permissons) {
         // Before API 23, permissions are granted at install time, so there is nothing to ask for
         // at run time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (PermissionHelper.isPermissinoGranted(context, permissons)) {
                 // noAuthorCb runs when no prompt was needed. gotPermissionCb runs only when the

@@ -221,9 +221,9 @@ public class RealNameDialog extends Dialog {
             mLayoutInput.setVisibility(View.GONE);
             // msg lands right after the four-character prefix 很抱歉，, which is why the red span
             // starts at index 4; for a four-character error it covers 4–8.
-            String hit = String.format("很抱歉，%s, 您目前无法进入应用。为了不影响您的应用体验，请尽快完善信息。", msg);
+            String hint = String.format("很抱歉，%s, 您目前无法进入应用。为了不影响您的应用体验，请尽快完善信息。", msg);
             SpannableStringBuilder style = new SpannableStringBuilder();
-            style.append(hit);
+            style.append(hint);
             // 错误信息标红
             if (!TextUtils.isEmpty(msg)) {
                 style.setSpan(new ClickableSpan() {
@@ -251,9 +251,9 @@ public class RealNameDialog extends Dialog {
             // way the close button does, which cancels it.
             successCountDown = new CountDownTimer(3000, 1000) {
                 @Override
-                public void onTick(long l) {
-                    String hit = String.format("%s秒后进入应用", l / 1000);
-                    mSuccessCount.setText(hit);
+                public void onTick(long millisUntilFinished) {
+                    String hint = String.format("%s秒后进入应用", millisUntilFinished / 1000);
+                    mSuccessCount.setText(hint);
                 }
 
                 @Override
