@@ -175,7 +175,7 @@ public class BannerHelper implements MMAdBanner.BannerAdListener {
 
         if (adView != null && flContainer != null) {
             flContainer.setVisibility(View.VISIBLE);
-            Logger.trace(TAG, String.format("shwoAd, begin call show method"));
+            Logger.trace(TAG, "showAd, begin call show method");
             adView.show(new MMBannerAd.AdBannerActionListener() {
                 @Override
                 public void onAdDismissed() {

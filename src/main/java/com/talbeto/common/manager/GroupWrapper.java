@@ -143,8 +143,7 @@ public class GroupWrapper implements HddVideo {
                         GroupWrapper.this.listener.onVideoAdVideoError(error);
                     }
                 };
-                HddVideo v = new VideoWrapper(context, adcode, sub_type, listener);
-                obj_list.add(v);
+                obj_list.add(new VideoWrapper(context, adcode, sub_type, listener));
             }
         } catch (Exception e) {
             // Any exception here is only logged, and the lists stay as far as they were built.

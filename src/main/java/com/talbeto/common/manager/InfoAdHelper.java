@@ -105,7 +105,7 @@ public class InfoAdHelper implements MMAdTemplate.TemplateAdListener {
 
         SystemConfigResult sysConf = AppConfig.getSystemConfig();
         if (sysConf == null) {
-            Logger.error(TAG, "no sysconfig for banner ad");
+            Logger.error(TAG, "no sysconfig for info ad");
             return;
         }
 
@@ -201,7 +201,7 @@ public class InfoAdHelper implements MMAdTemplate.TemplateAdListener {
 
         if (adView != null && flContainer != null) {
             flContainer.setVisibility(View.VISIBLE);
-            Logger.trace(TAG, String.format("shwoAd, begin call show method"));
+            Logger.trace(TAG, "showAd, begin call show method");
             adView.showAd(new MMTemplateAd.TemplateAdInteractionListener() {
                 @Override
                 public void onAdDismissed() {
@@ -278,11 +278,11 @@ public class InfoAdHelper implements MMAdTemplate.TemplateAdListener {
         try {
             // If "enable" is missing, getBoolean gives null and unboxing it throws; the catch
             // below logs it, and no fields are changed because they are set after this line.
-            JSONObject ap = JSONObject.parseObject(adParam.toString());
-            boolean isOn = ap.getBoolean("enable");
+            JSONObject params = JSONObject.parseObject(adParam.toString());
+            boolean isOn = params.getBoolean("enable");
             this.adParam = adParam;
-            this.bottomH = ap.getInteger("bottomH");
-            this.percentH = ap.getInteger("percentH");
+            this.bottomH = params.getInteger("bottomH");
+            this.percentH = params.getInteger("percentH");
             innerInfoAdControl(isOn, this.bottomH, this.percentH);
         } catch (Exception e) {
             Logger.error(TAG, "infoAdControl error:" + e.getMessage());

@@ -94,7 +94,7 @@ public class InterstitialInterval implements VideoAdManager.VideoAdInterface
     }
 
     @Override
-    public void adResult(String entry, boolean success, Object name)
+    public void adResult(String pos, boolean success, Object result)
     {
         Logger.trace(TAG, "adResult");
         // Stamped on success and failure alike, which restarts the interval countdown.

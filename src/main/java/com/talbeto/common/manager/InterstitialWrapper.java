@@ -109,12 +109,12 @@ public class InterstitialWrapper implements MMAdFullScreenInterstitial.FullScree
                 }
 
                 @Override
-                public void onAdRenderFail(MMFullScreenInterstitialAd ad, int i, String s) {
-                    Logger.trace(TAG, String.format("onAdRenderFail: code:%s, msg:%s ", i, s));
+                public void onAdRenderFail(MMFullScreenInterstitialAd ad, int errorCode, String message) {
+                    Logger.trace(TAG, String.format("onAdRenderFail: code:%s, msg:%s ", errorCode, message));
                     // Only `playing` is cleared here; the stored ad and interstitial object
                     // remain, so isAdReady turns true again.
                     playing = false;
-                    listener.onVideoAdVideoError(new HddAdError(s));
+                    listener.onVideoAdVideoError(new HddAdError(message));
                 }
             });
 

@@ -217,10 +217,10 @@ public class SharePicManager {
    * 画文字头像
    */
   private static void renderAvatar(Canvas canvas, ShareCtlItem shareCtlItem) {
-    Paint mBackgroundPaint = new Paint();
-    mBackgroundPaint.setColor(Color.parseColor(shareCtlItem.getBackgroundColor()));
+    Paint backgroundPaint = new Paint();
+    backgroundPaint.setColor(Color.parseColor(shareCtlItem.getBackgroundColor()));
     // The background circle has a diameter equal to the item width and is centred on (x, y).
-    canvas.drawCircle(shareCtlItem.getX(), shareCtlItem.getY(), shareCtlItem.getWidth() / 2, mBackgroundPaint);
+    canvas.drawCircle(shareCtlItem.getX(), shareCtlItem.getY(), shareCtlItem.getWidth() / 2, backgroundPaint);
 
     TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
     textPaint.setTextSize(shareCtlItem.getTextSize());
