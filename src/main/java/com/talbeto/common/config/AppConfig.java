@@ -271,8 +271,7 @@ public class AppConfig {
             try {
                 String arrayStr = getMMKV().decodeString(key);
                 if (!TextUtils.isEmpty(arrayStr)) {
-                    List<String> result = JSON.parseArray(arrayStr, String.class);
-                    return result;
+                    return JSON.parseArray(arrayStr, String.class);
                 }
             } catch (Exception e) {
                 Logger.trace(TAG, "parse order array error:" + e);

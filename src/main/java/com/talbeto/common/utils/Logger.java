@@ -59,7 +59,7 @@ public final class Logger {
     private static Integer logLevel=null;
     public static int getLogLevel() {
         if (null==logLevel)
-            return !AppApplication.runtimeConfig.getDebug()?1:0;
+            return !AppApplication.runtimeConfig.getDebug()?LEVEL_WARNING:LEVEL_TRACE;
         else
             return logLevel;
     }
@@ -99,8 +99,7 @@ public final class Logger {
         // Closes any open writers before the file is renamed or reopened.
         destroy();
         try {
-            File file = new File(pathName);
-            mFile = file;
+            mFile = new File(pathName);
             // mark is set when a fresh log file is started
             if (!mFile.exists()) {
                 mFile.createNewFile();

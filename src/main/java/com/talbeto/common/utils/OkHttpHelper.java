@@ -16,6 +16,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -45,10 +46,10 @@ public class OkHttpHelper {
      * bounds the whole call end to end, while the other three bound single connect, read or write
      * steps.
      */
-    private static int minCONNECT_TIMEOUT = 5000; // 连接超时
-    private static int minCall_TIMEOUT = 150000; // 调用超时
-    private static int minREAD_TIMEOUT = 15000; // 读取超时
-    private static int minWRITE_TIMEOUT = 10000; // 写入超时
+    private static int CONNECT_TIMEOUT = 5000; // 连接超时
+    private static int CALL_TIMEOUT = 150000; // 调用超时
+    private static int READ_TIMEOUT = 15000; // 读取超时
+    private static int WRITE_TIMEOUT = 10000; // 写入超时
     /**
      * Assigned once by a constructor and shared by every request from this helper, so all requests
      * share its connection pool and dispatcher threads.
@@ -70,10 +71,10 @@ public class OkHttpHelper {
             synchronized (OkHttpHelper.class) {
                 if (defaultInstance == null) {
                     defaultInstance = new OkHttpHelper(new OkHttpClient.Builder()
-                            .connectTimeout(minCONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
-                            .readTimeout(minREAD_TIMEOUT, TimeUnit.MILLISECONDS)
-                            .writeTimeout(minWRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-                            .callTimeout(minCall_TIMEOUT, TimeUnit.MILLISECONDS)
+                            .connectTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
+                            .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
+                            .writeTimeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
+                            .callTimeout(CALL_TIMEOUT, TimeUnit.MILLISECONDS)
                             .followRedirects(true) //允许重定向，默认就是true
                             .followSslRedirects(true) // 允许https重定向
                             .protocols(Arrays.asList(Protocol.HTTP_1_1)) // 强制http1.1
@@ -180,7 +181,7 @@ public class OkHttpHelper {
                 if (cb != null) {
                     // Only exactly 200 succeeds; for example, a 204 or 404 goes to onFailure with
                     // that code, and its body is dropped.
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         cb.onSuccess(body, response.headers());
                     } else {
                         cb.onFailure(response.code(), null);
@@ -235,7 +236,7 @@ public class OkHttpHelper {
                 Logger.trace(TAG, String.format("code:%s, body length:%s", response.code(), body != null ? body.length : 0));
                 // Returning here before any disk work leaves an existing file at filePath
                 // untouched.
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     if (cb != null) {
                         cb.onFailure(response.code(), null);
                     }
@@ -379,7 +380,7 @@ public class OkHttpHelper {
                 String body = response.body().string();
                 Logger.trace(TAG, String.format("code:%s, body:%s", response.code(), body));
                 if (cb != null) {
-                    if (response.code() == 200) {
+                    if (response.code() == HttpURLConnection.HTTP_OK) {
                         cb.onSuccess(body, response.headers());
                     } else {
                         cb.onFailure(response.code(), null);

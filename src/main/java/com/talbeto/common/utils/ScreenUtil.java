@@ -3,7 +3,7 @@
  * height, the content view height, the status bar, the area below the content, and whether the
  * screen has a notch. Several methods use reflection on platform or vendor classes and fall back
  * to 0, -1 or false when it fails. getStatusHeight depends on the runtime full-screen setting and
- * on hasNotchInScreen. getBottomStatusHeight subtracts getRootViewHeight from getDpi.
+ * on hasNotchInScreen. getBottomStatusHeight subtracts getRootViewHeight from getRealScreenHeight.
  */
 package com.talbeto.common.utils;
 
@@ -43,7 +43,7 @@ public class ScreenUtil {
 
     /**
      * Comes from the resources' display metrics, which can be smaller than the real size reported
-     * by getDpi.
+     * by getRealScreenHeight.
      */
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
@@ -56,10 +56,10 @@ public class ScreenUtil {
     /**
      * 获取屏幕设备的原生高度
      */
-    public static int getDpi(Context context) {
+    public static int getRealScreenHeight(Context context) {
         // Calls Display.getRealMetrics through reflection and returns its heightPixels; it returns
         // 0 when the call fails.
-        int dpi = 0;
+        int realHeight = 0;
         WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -69,11 +69,11 @@ public class ScreenUtil {
             Class<?> c = Class.forName("android.view.Display");
             Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            realHeight = displayMetrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpi;
+        return realHeight;
     }
 
     // 计算底部虚拟按键高度
@@ -81,7 +81,7 @@ public class ScreenUtil {
         // Everything outside the content view counts toward the result: for example, 2340 total
         // minus 2160 content gives 180. Before layout the root view height is 0, so the result is
         // the full height.
-        int totalHeight = getDpi(context);
+        int totalHeight = getRealScreenHeight(context);
 
         int contentHeight = getRootViewHeight(activity);
 
@@ -109,9 +109,9 @@ public class ScreenUtil {
             // nothing.
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object object = clazz.newInstance();
-            int height = Integer.parseInt(clazz.getField("status_bar_height")
+            int resId = Integer.parseInt(clazz.getField("status_bar_height")
                     .get(object).toString());
-            statusHeight = context.getResources().getDimensionPixelSize(height);
+            statusHeight = context.getResources().getDimensionPixelSize(resId);
         } catch (Exception e) {
             int resourceId = context.getResources().getIdentifier("status_bar_height","dimen", "android");
             if (resourceId > 0) {
@@ -164,8 +164,7 @@ public class ScreenUtil {
             Class FtFeature = Class.forName("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
 
-            boolean ret = (boolean) get.invoke(FtFeature, 0x20);
-            return ret;
+            return (boolean) get.invoke(FtFeature, 0x20);
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -42,8 +42,7 @@ public class SysconfigHelper {
             return;
         }
 
-        String ver_code = CommonUtils.getSoftwareVersionName(AppApplication.getInstance());
-        new SystemConfigApi(ver_code).sendRequest(new Response() {
+        new SystemConfigApi(CommonUtils.getSoftwareVersionName(AppApplication.getInstance())).sendRequest(new Response() {
             @Override
             public void onSuccess(ResponseResult result) {
                 updating = false;

@@ -120,8 +120,8 @@ public class ThirdPartySDKHelper {
                     }
 
                     @Override
-                    public void onFailed(int i) {
-                        Logger.trace(TAG, "mediation config init failed:" + i);
+                    public void onFailed(int code) {
+                        Logger.trace(TAG, "mediation config init failed:" + code);
                     }
 
         }
@@ -241,8 +241,8 @@ public class ThirdPartySDKHelper {
         // the time since start.
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean b) {
-                isX5Finish = b;
+            public void onViewInitFinished(boolean isX5) {
+                isX5Finish = isX5;
 
                 Logger.error(TAG, "x5 view finished cost:" + (System.currentTimeMillis() - start));
             }

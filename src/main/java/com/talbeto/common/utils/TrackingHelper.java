@@ -37,7 +37,7 @@ public class TrackingHelper {
      * active_count, 次数 >= active_count 再初始化
      *
      */
-    public static void checkSdkInit(RedLimitResult limit, int coins) {
+    public static void checkSdkInit(RedLimitResult limit, int videoCount) {
         if(inited) {
             return;
         }
@@ -67,10 +67,10 @@ public class TrackingHelper {
                     return;
                 }
             }
-            // An active_count of null or 0 sets no coin requirement. Otherwise coins must reach
-            // it: with active_count 3, 2 coins leave do_init false and 3 coins initialise.
+            // An active_count of null or 0 sets no video-count requirement. Otherwise videoCount must
+            // reach it: with active_count 3, 2 videos leave do_init false and 3 videos initialise.
             if ((limit.getActive_count() != null && limit.getActive_count() != 0)
-                    && !(coins >= limit.getActive_count())) {
+                    && !(videoCount >= limit.getActive_count())) {
                 do_init = false;
             }
         }
@@ -82,7 +82,7 @@ public class TrackingHelper {
             Tracking.initWithKeyAndChannelId(AppApplication.getInstance(), AppApplication.runtimeConfig.getTrackingioKey(), "_default_");
             inited = true;
             // Recording the activation time here is what lets calls on future starts bypass the
-            // cpm and coin checks.
+            // cpm and video-count checks.
             AppConfig.setActiveTime(String.valueOf(System.currentTimeMillis()));
             Logger.error(TAG, "sdk inited");
         }
