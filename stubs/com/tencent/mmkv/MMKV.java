@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MMKV key-value store (its native library cannot load on the JVM); not the
- * vendor's code. Each instance is backed by the SharedPreferences file named after its id, so
+ * vendor's code. The default instance is backed by the SharedPreferences file mmkv.default, so
  * values persist across instances and starts. initialize must come first and returns the root
  * directory; before it defaultMMKV throws IllegalStateException.
  */

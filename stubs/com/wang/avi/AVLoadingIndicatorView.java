@@ -40,9 +40,9 @@ public class AVLoadingIndicatorView extends View {
     protected void onDraw(Canvas canvas) {
         float cx = getWidth() / 2f, cy = getHeight() / 2f, r = Math.min(cx, cy);
         for (int i = 0; i < 8; i++) {
-            double a = Math.PI * i / 4;
+            double angle = Math.PI * i / 4;
             paint.setAlpha(255 * (i + 1) / 8);
-            canvas.drawCircle(cx + (float) Math.cos(a) * r * 0.7f, cy + (float) Math.sin(a) * r * 0.7f, r * 0.15f, paint);
+            canvas.drawCircle(cx + (float) Math.cos(angle) * r * 0.7f, cy + (float) Math.sin(angle) * r * 0.7f, r * 0.15f, paint);
         }
     }
 }
